@@ -190,6 +190,7 @@ public class CourseDetailTeacherActivity extends Activity {
 						.findViewById(R.id.start);
 				TextView commit = (TextView) dialog.findViewById(R.id.commit);
 				start.setChecked(true);
+				status = 1;// 与默认选中的“已开始”一致
 				dialog.show();
 
 				radioGroup
