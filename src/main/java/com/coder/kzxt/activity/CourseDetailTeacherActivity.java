@@ -278,7 +278,7 @@ public class CourseDetailTeacherActivity extends Activity {
 			publishProgress(1);
 			CCM_File_down_up c = new CCM_File_down_up();// 获取json
 			String json = c
-					.read_Json_NoThread("http://courses.example/Mobile/Index/getCourseClassAction?"
+					.read_Json_NoThread("https://courses.example/Mobile/Index/getCourseClassAction?"
 							+ "&" + "mid=" + pu.getUid() + "&oauth_token="
 							+ pu.getOauth_token() + "&oauth_token_secret="
 							+ pu.getOauth_token_secret() + "&deviceId="
@@ -359,7 +359,7 @@ public class CourseDetailTeacherActivity extends Activity {
 		protected Boolean doInBackground(String... arg0) {
 			publishProgress(1);
 			CCM_File_down_up c = new CCM_File_down_up();// 获取json
-			String json = c.CreateCourseClass("http://courses.example/Mobile/Index/createCourseClassAction"
+			String json = c.CreateCourseClass("https://courses.example/Mobile/Index/createCourseClassAction"
 					+ "?",
 					pu.getImeiNum(), pu.getUid() + "", pu.getOauth_token(),
 					pu.getOauth_token_secret(), editTextString, status + "",

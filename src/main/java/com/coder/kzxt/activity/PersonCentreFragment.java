@@ -111,7 +111,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		imageLoader = ImageLoader.getInstance();
 		// 取出sharepreferce 中存的余额 中的数据
-		sp = getActivity().getSharedPreferences("balanceStart", Context.MODE_WORLD_WRITEABLE);
+		sp = getActivity().getSharedPreferences("balanceStart", Context.MODE_PRIVATE);
 		
 	}
 
@@ -144,7 +144,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("android.intent.action.PEOPLEARN_MY_BALANCE");
 			myBalance_BroadcastReciver=new MyBalance_BroadcastReciver();
-			getActivity().registerReceiver(myBalance_BroadcastReciver, intentFilter);
+			getActivity().registerReceiver(myBalance_BroadcastReciver, intentFilter, "com.coder.peoplearn.activity.permission.MY_BALANCE", null);
 			
 			TextView title=(TextView) v.findViewById(R.id.title);
 			title.setText("我的");
@@ -766,7 +766,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 				// 更新余额显示
 				if (intent.getAction().equals("android.intent.action.PEOPLEARN_MY_BALANCE")) {
 					// 获得intent发送的数据
-					String balanceString = (String) intent.getExtras().get("myBalance");
+					String balanceString = intent.getStringExtra("myBalance");
 					if(TextUtils.isEmpty(balanceString)){
 						user_balance_text.setText("余额 ¥ 0.00");
 					}else{

@@ -65,7 +65,7 @@ public class CommitTestAnswer {
 			e.printStackTrace();
 		}
 		
-		String url = "http://exam-server.example/Mobile/Index/testSuspendAction?deviceId=" + pu.getImeiNum();
+		String url = "https://exam-server.example/Mobile/Index/testSuspendAction?deviceId=" + pu.getImeiNum();
 		
 		HttpUtil.post(url,params,new AsyncHttpResponseHandler(){
 			@Override
@@ -147,7 +147,7 @@ public class CommitTestAnswer {
 			e.printStackTrace();
 		}
 		
-		String url = "http://exam-server.example/Mobile/Index/finishTestAction?deviceId=" + pu.getImeiNum();
+		String url = "https://exam-server.example/Mobile/Index/finishTestAction?deviceId=" + pu.getImeiNum();
 		
 
 		HttpUtil.post(url,params,new AsyncHttpResponseHandler(){

@@ -40,7 +40,7 @@ public class CourseDetailTeacherActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new SchoolServer(80);
+        server = new SchoolServer(443);
         Waits.signIn(RuntimeEnvironment.getApplication(), "0");
     }
 
@@ -86,7 +86,7 @@ public class CourseDetailTeacherActivityTest {
     @Test
     public void showsCourseAndItsClassesFromServer() throws Exception {
         CCM_File_down_up c = new CCM_File_down_up();
-        String url = "http://courses.example/Mobile/Index/createCourseClassAction?";
+        String url = "https://courses.example/Mobile/Index/createCourseClassAction?";
         c.CreateCourseClass(url, "d", "42", "tok", "sec", "一班", "1", "7", "0");
         c.CreateCourseClass(url, "d", "42", "tok", "sec", "二班", "0", "7", "0");
         c.CreateCourseClass(url, "d", "42", "tok", "sec", "别的课", "1", "8", "0");
@@ -110,8 +110,8 @@ public class CourseDetailTeacherActivityTest {
         activity.findViewById(R.id.network_set_layout).performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
-        server = new SchoolServer(80);
-        new CCM_File_down_up().CreateCourseClass("http://courses.example/Mobile/Index/createCourseClassAction?",
+        server = new SchoolServer(443);
+        new CCM_File_down_up().CreateCourseClass("https://courses.example/Mobile/Index/createCourseClassAction?",
                 "d", "42", "tok", "sec", "一班", "1", "7", "0");
         activity.findViewById(R.id.load_fail_button).performClick();
         Waits.waitFor(() -> !rows().isEmpty());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -166,6 +167,25 @@ public class PersonCentreFragmentTest {
         context.sendBroadcast(new Intent("android.intent.action.PEOPLEARN_MY_BALANCE").putExtra("myBalance", ""));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("余额 ¥ 0.00", text(R.id.user_balance_text));
+        context.sendBroadcast(new Intent("android.intent.action.PEOPLEARN_MY_BALANCE").putExtra("myBalance", "88.00"));
+        context.sendBroadcast(new Intent("android.intent.action.PEOPLEARN_MY_BALANCE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("余额 ¥ 0.00", text(R.id.user_balance_text));
+    }
+
+    @Test
+    public void balanceBroadcastFromAnotherAppIsIgnored() throws Exception {
+        Waits.signIn(context, "5");
+        start();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other.app";
+        shadowOf(context.getPackageManager()).installPackage(other);
+        String shown = text(R.id.user_balance_text);
+        context.createPackageContext("other.app", 0)
+                .sendBroadcast(new Intent("android.intent.action.PEOPLEARN_MY_BALANCE").putExtra("myBalance", "1.00"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(R.id.user_balance_text));
+        assertEquals("5", new PublicUtils(context).getBalance());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class CommitTestAnswerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SchoolServer(80);
+        server = new SchoolServer(443);
         Activity exam = Robolectric.setupActivity(My_Exam_Activity.class);
         Waits.signIn(exam, "0");
         commit = new CommitTestAnswer(exam);
