@@ -69,11 +69,11 @@ public class CommitTestAnswer {
 		
 		HttpUtil.post(url,params,new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(String arg0) {
-				super.onSuccess(arg0);
+			public void onSuccess(String content) {
+				super.onSuccess(content);
 				String finalData;
 				try {
-					finalData = Decrypt_Utils.decode("YOUR_KEY", arg0);
+					finalData = Decrypt_Utils.decode("YOUR_KEY", content);
 					L.v("tangcy", "提交返回："+finalData);
 					JSONObject json = new JSONObject(finalData);
 					json.getString("msg");
@@ -85,13 +85,13 @@ public class CommitTestAnswer {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				if(dialog!=null && dialog.isShowing())
 				{
 					dialog.dismiss();
 				}
-				arg0.printStackTrace();
+				error.printStackTrace();
 			}	
 		});
 	}
@@ -152,8 +152,8 @@ public class CommitTestAnswer {
 
 		HttpUtil.post(url,params,new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(String arg0) {
-				super.onSuccess(arg0);
+			public void onSuccess(String content) {
+				super.onSuccess(content);
 				
 				//关闭进度条对话框
 				if(dialog!=null && dialog.isShowing())
@@ -163,7 +163,7 @@ public class CommitTestAnswer {
 				
 				String finalData;
 				try {
-					finalData = Decrypt_Utils.decode("YOUR_KEY", arg0);
+					finalData = Decrypt_Utils.decode("YOUR_KEY", content);
 					Log.v("tangcy", "提交返回："+finalData);
 					JSONObject json = new JSONObject(finalData);
 					String msg = json.getString("msg");
@@ -183,13 +183,13 @@ public class CommitTestAnswer {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				if(dialog!=null && dialog.isShowing())
 				{
 					dialog.dismiss();
 				}
-				arg0.printStackTrace();
+				error.printStackTrace();
 				Toast.makeText(context, "提交问题失败", Toast.LENGTH_LONG).show();
 			}	
 		});
