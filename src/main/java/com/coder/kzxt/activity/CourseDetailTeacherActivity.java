@@ -85,7 +85,6 @@ public class CourseDetailTeacherActivity extends Activity {
 				.showImageForEmptyUri(R.drawable.my_course_def)
 				.showImageOnFail(R.drawable.my_course_def)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
@@ -274,7 +273,7 @@ public class CourseDetailTeacherActivity extends Activity {
 		BaseResult beanResult;
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			publishProgress(1);
 			CCM_File_down_up c = new CCM_File_down_up();// 获取json
 			String json = c
@@ -286,7 +285,7 @@ public class CourseDetailTeacherActivity extends Activity {
 							+ courseBean.getCourseId() + "&pageNum=1000" + "&publicCourse=" + courseBean.getPublicCourse());
 			beanResult = PublicUtils.getJsonString(json);
 			if (beanResult.getCode() == 1000) {
-				resultBean = (CourseClassResult) PublicUtils.JsonToBean(beanResult.getAllMsg(),
+				resultBean = PublicUtils.JsonToBean(beanResult.getAllMsg(),
 						CourseClassResult.class);
 				courseClassList = resultBean.getData();
 				return true;
@@ -356,7 +355,7 @@ public class CourseDetailTeacherActivity extends Activity {
 		BaseResult beanResult;
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			publishProgress(1);
 			CCM_File_down_up c = new CCM_File_down_up();// 获取json
 			String json = c.CreateCourseClass("https://courses.example/Mobile/Index/createCourseClassAction"
