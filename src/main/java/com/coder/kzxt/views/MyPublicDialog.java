@@ -2,6 +2,7 @@ package com.coder.kzxt.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import com.coder.peoplearn.activity.R;
@@ -12,7 +13,7 @@ public class MyPublicDialog {
 	 */
 	public static Dialog createLoadingDialog(Context context) {
 		Dialog dialog = new CustomDialog(context, R.layout.dlg_loading);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 		return dialog;
 	}

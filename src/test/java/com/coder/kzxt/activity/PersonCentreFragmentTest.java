@@ -3,6 +3,7 @@ package com.coder.kzxt.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class PersonCentreFragmentTest {
     @Test
     public void signedInPageShowsUserAndOpensItsScreens() {
         Waits.signIn(context, "12.50");
-        context.getSharedPreferences("user_info", 0).edit().putString("noticeNum", "2").commit();
+        context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("noticeNum", "2").commit();
         start();
         assertEquals("张老师", text(R.id.user_img_name));
         assertEquals("余额 ¥ 12.50", text(R.id.user_balance_text));
@@ -149,7 +150,7 @@ public class PersonCentreFragmentTest {
         assertTrue(activity.getHandler().hasMessages(4));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view(R.id.user_balance).getVisibility());
-        assertFalse(context.getSharedPreferences("balanceStart", 0).getBoolean("isFirst", true));
+        assertFalse(context.getSharedPreferences("balanceStart", Context.MODE_PRIVATE).getBoolean("isFirst", true));
 
         activity = Robolectric.setupActivity(MainBottomTabPagerActivity.class);
         assertEquals(View.VISIBLE, view(R.id.user_balance).getVisibility());
@@ -198,7 +199,7 @@ public class PersonCentreFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.user_img_layout).getVisibility());
 
         Intent balance = tap(R.id.user_balance).intent;
-        context.getSharedPreferences("user_info", 0).edit().putString("balance", "20").putString("uname", "李老师").commit();
+        context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("balance", "20").putString("uname", "李老师").commit();
         shadowOf(activity).receiveResult(balance, 2, null);
         assertEquals("余额 ¥ 20", text(R.id.user_balance_text));
         assertEquals("李老师", text(R.id.user_img_name));
@@ -206,7 +207,7 @@ public class PersonCentreFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent messages = tap(R.id.leftImage).intent;
-        context.getSharedPreferences("user_info", 0).edit().putBoolean("mailNum", true).putString("uname", "王").commit();
+        context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putBoolean("mailNum", true).putString("uname", "王").commit();
         shadowOf(activity).receiveResult(messages, 3, null);
         assertEquals(View.VISIBLE, view(R.id.leftImagenoti).getVisibility());
         assertEquals("李老师", text(R.id.user_img_name));
@@ -235,7 +236,7 @@ public class PersonCentreFragmentTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(1, pick.requestCode);
 
-        shadowOf(activity).receiveResult(pick.intent, -1, new Intent().setData(Uri.parse("content://media/1")));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         File output = new File(Constants.BG_PIC_URL, "yunketang_bg.jpg");
@@ -244,7 +245,7 @@ public class PersonCentreFragmentTest {
         try (FileOutputStream out = new FileOutputStream(output)) {
             Bitmap.createBitmap(20, 10, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(crop.intent, -1, null);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         assertTrue(((ImageView) view(R.id.user_img_bg)).getDrawable() instanceof BitmapDrawable);
         assertTrue(new PublicUtils(context).getIsUserBg());
 
