@@ -744,7 +744,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
 			if(myBalance_BroadcastReciver!=null){
 				getActivity().unregisterReceiver(myBalance_BroadcastReciver);
 			}
-		};
+		}
 		
 		// 百度统计
 		public void onResume() {
